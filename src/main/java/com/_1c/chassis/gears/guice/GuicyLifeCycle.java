@@ -52,7 +52,7 @@ public class GuicyLifeCycle
 			// Resolved before the injector exists, so duplicate classes fail fast and nothing is
 			// created.
 			List<Class<? extends ILifeCycle<?>>> serviceClasses = getControlledServices();
-			checkSevices(serviceClasses);
+			checkServices(serviceClasses);
 
 			Injector injector = createInjector();
 
@@ -147,7 +147,7 @@ public class GuicyLifeCycle
 		afterServicesStop();
 	}
 
-	private void checkSevices(List<Class<? extends ILifeCycle<?>>> classes)
+	private void checkServices(List<Class<? extends ILifeCycle<?>>> classes)
 	{
 		Set<Class<? extends ILifeCycle<?>>> ok = new HashSet<>();
 		Set<Class<? extends ILifeCycle<?>>> dups = new HashSet<>();
